@@ -1,0 +1,301 @@
+package com.test.build;
+
+import android.app.ProgressDialog;
+import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.BinaryHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * Reuses a cached map archive or downloads one, then extracts it to external storage. It reports
+ * progress through a ProgressDialog and the outcome through a LoadingListener.
+ */
+public class MapDownloader extends AppCompatActivity implements ObservableScrollViewCallbacks {
+
+    String _location;
+    File f;
+    String cachePath;
+
+    /**
+     * BinaryHttpResponseHandler treats a response whose Content-Type is not listed here as a
+     * failure and routes it to onFailure.
+     */
+    String[] allowedContentTypes = new String[]{"application/octet-stream", "application/zip",
+            "text/html; charset=ISO-8859-1",
+            "image/png",
+            "image/jpeg",
+            "image/bmp",
+            "application/pdf",
+            "text/html; charset=UTF-8",
+            "image/png;charset=UTF-8"};
+
+
+    /**
+     * A cached archive is unpacked synchronously on the calling thread. Otherwise the archive is
+     * fetched and unpacked inside onSuccess.
+     */
+    public void downloadMap(String url, ProgressDialog mProgressBar, LoadingListener listener, String cachePath) {
+
+        mProgressBar.setCancelable(false);
+
+
+        // Stored in a field because unpackZip checks it to decide whether to write the cache and
+        // which title to show.
+        f = new File(cachePath);
+
+        // When the cache file exists the network is skipped. A read error here only prints the
+        // stack trace and calls neither listener method.
+        if (f.exists()) {
+            try {
+                unpackZip(read(f),
+                        Environment.getExternalStorageDirectory().getAbsolutePath() + "/games/MinecraftAddons/",
+                        this.cachePath, listener, mProgressBar);
+
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else {
+
+            new AsyncHttpClient().get(url, new BinaryHttpResponseHandler(allowedContentTypes) {
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
+
+                    unpackZip(binaryData,
+                            Environment.getExternalStorageDirectory().getAbsolutePath() + "/games/MinecraftAddons/",
+                            cachePath, listener, mProgressBar);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
+                    listener.onFailure();
+
+                    Log.e("onfailure", error.toString());
+                }
+
+                @Override
+                public void onProgress(long bytesWritten, long totalSize) {
+                    double currentProgress = bytesWritten;
+                    double currentProgressSize = totalSize;
+
+
+                    // Percent of bytes received, for example 512000 of 2048000 gives 25.
+                    int percent = (int) ((currentProgress / currentProgressSize) * 100);
+                    mProgressBar.setProgress(percent);
+
+                    Log.e("progress = ", bytesWritten + " / " + totalSize + " , " + percent + " %");
+
+                    super.onProgress(bytesWritten, totalSize);
+                }
+
+                @Override
+                public void onStart() {
+
+                    mProgressBar.setProgress(0);
+                    mProgressBar.setTitle(mProgressBar.getContext().getString(R.string.progress_dialog_map_download_title));
+                    mProgressBar.show();
+
+                    super.onStart();
+                }
+
+                @Override
+                public void onFinish() {
+                    // Hides the dialog without dismissing it, so show() can display the same
+                    // dialog again.
+                    mProgressBar.hide();
+                    super.onFinish();
+                }
+
+
+            });
+        }
+    }
+
+    /**
+     * Writes the download to cacheFile when no cache exists, then extracts every entry under
+     * ZIP_LOCATION. It returns false only on an IOException.
+     */
+    private boolean unpackZip(byte[] zipData, String ZIP_LOCATION, String cacheFile, LoadingListener listener, ProgressDialog mProgressBar) {
+
+        _location = ZIP_LOCATION;
+
+        ZipInputStream zipInputStream;
+
+        _dirChecker("");
+
+        mProgressBar.setProgress(0);
+
+        if (f.exists()) {
+            mProgressBar.setTitle(mProgressBar.getContext().getString(R.string.progress_dialog_map_download_title));
+        } else {
+            mProgressBar.setTitle(mProgressBar.getContext().getString(R.string.progress_dialog_map_cache_title));
+        }
+
+        mProgressBar.show();
+
+        try {
+            // Only fresh downloads are written to the cache, and bytes read from the cache are
+            // never written back.
+            if (!f.exists()) {
+                FileOutputStream fis = new FileOutputStream(cacheFile);
+                try {
+                    fis.write(zipData);
+                } finally {
+                    fis.close();
+                }
+            }
+            // The whole archive is held in memory as zipData while it is unpacked.
+            zipInputStream = new ZipInputStream(new ByteArrayInputStream(zipData));
+
+            ZipEntry zipEntry;
+            // Progress is measured against the compressed archive size.
+            long total = zipData.length;
+            int progress = 0;
+            int size;
+
+            while ((zipEntry = zipInputStream.getNextEntry()) != null) {
+
+                ByteArrayOutputStream s = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+
+                File entryFile = _entryFile(zipEntry.getName());
+
+                if (zipEntry.isDirectory()) {
+                    if (!entryFile.isDirectory()) {
+                        entryFile.mkdirs();
+                    }
+                } else {
+                    FileOutputStream fout = new FileOutputStream(entryFile);
+
+                    while ((size = zipInputStream.read(buffer)) != -1) {
+                        s.write(buffer, 0, size);
+                        fout.write(s.toByteArray());
+
+                        s.reset();
+                        // Adds 1024, the buffer length, on every read whatever size was returned.
+                        // Three reads against a total of 10240 therefore show 30 percent.
+                        progress += buffer.length;
+                        double currentProgress = progress;
+
+
+                        int percent = (int) ((currentProgress / total) * 100);
+                        mProgressBar.setProgress(percent);
+
+
+                    }
+
+                    fout.close();
+                }
+
+
+                zipInputStream.closeEntry();
+            }
+            zipInputStream.close();
+
+            mProgressBar.hide();
+            listener.loadingFinished();
+
+        } catch (IOException e) {
+            mProgressBar.hide();
+            listener.onFailure();
+            e.printStackTrace();
+            return false;
+
+        } catch (IllegalStateException e) {
+
+        }
+
+        return true;
+    }
+
+    /**
+     * Uses the same canonical-path check as MainActivity, so an entry cannot resolve to a path
+     * outside _location.
+     */
+    private File _entryFile(String name) throws IOException {
+        File base = new File(_location).getCanonicalFile();
+        File target = new File(base, name).getCanonicalFile();
+        if (!target.equals(base) && !target.getPath().startsWith(base.getPath() + File.separator)) {
+            throw new IOException("Entry is outside of the target dir: " + name);
+        }
+        return target;
+    }
+
+    private void _dirChecker(String dir) {
+        File f = new File(_location + dir);
+
+        if (!f.isDirectory()) {
+            f.mkdirs();
+        }
+    }
+
+    /**
+     * Reads the whole file into memory in 4096-byte chunks. Closing a ByteArrayOutputStream keeps
+     * its bytes, so toByteArray still works after finally.
+     */
+    public byte[] read(File file) throws IOException {
+
+        ByteArrayOutputStream ous = null;
+        InputStream ios = null;
+        try {
+            byte[] buffer = new byte[4096];
+            ous = new ByteArrayOutputStream();
+            ios = new FileInputStream(file);
+            int read = 0;
+            while ((read = ios.read(buffer)) != -1) {
+                ous.write(buffer, 0, read);
+            }
+        } finally {
+            try {
+                if (ous != null)
+                    ous.close();
+            } catch (IOException e) {
+            }
+
+            try {
+                if (ios != null)
+                    ios.close();
+            } catch (IOException e) {
+            }
+        }
+        return ous.toByteArray();
+    }
+
+    /**
+     * Empty implementations required by ObservableScrollViewCallbacks.
+     */
+    @Override
+    public void onScrollChanged(int i, boolean b, boolean b1) {
+
+    }
+
+    @Override
+    public void onDownMotionEvent() {
+
+    }
+
+    @Override
+    public void onUpOrCancelMotionEvent(ScrollState scrollState) {
+
+    }
+
+
+}

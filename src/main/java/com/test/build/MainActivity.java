@@ -149,9 +149,9 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
 
     public String getCacheLocation(String url) {
         // The name is guessed from the URL, for example map.zip for a URL ending in /map.zip, and
-        // appended to the cache directory's absolute path. MapDownloader reuses a file found at
-        // this path instead of downloading again.
-        return getCacheDir().getAbsolutePath() + URLUtil.guessFileName(url, null, "application/zip");
+        // placed in the cache directory. MapDownloader reuses a file found at this path instead of
+        // downloading again.
+        return getCacheDir().getAbsolutePath() + File.separator + URLUtil.guessFileName(url, null, "application/zip");
     }
 
     /**
@@ -193,18 +193,21 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
                         entryFile.mkdirs();
                     }
                 } else {
+                    entryFile.getParentFile().mkdirs();
                     FileOutputStream fout = new FileOutputStream(entryFile);
 
                     // read returns -1 at the end of the current entry, not at the end of the whole
                     // archive.
-                    while ((size = zipInputStream.read(buffer)) != -1) {
-                        s.write(buffer, 0, size);
-                        fout.write(s.toByteArray());
+                    try {
+                        while ((size = zipInputStream.read(buffer)) != -1) {
+                            s.write(buffer, 0, size);
+                            fout.write(s.toByteArray());
 
-                        s.reset();
+                            s.reset();
+                        }
+                    } finally {
+                        fout.close();
                     }
-
-                    fout.close();
 
                 }
                 zipInputStream.closeEntry();

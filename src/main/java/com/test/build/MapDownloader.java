@@ -60,8 +60,8 @@ public class MapDownloader extends AppCompatActivity implements ObservableScroll
         // which title to show.
         f = new File(cachePath);
 
-        // When the cache file exists the network is skipped. A read error here only prints the
-        // stack trace and calls neither listener method.
+        // When the cache file exists the network is skipped. A read error here prints the stack
+        // trace and reports onFailure.
         if (f.exists()) {
             try {
                 unpackZip(read(f),
@@ -70,8 +70,10 @@ public class MapDownloader extends AppCompatActivity implements ObservableScroll
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                listener.onFailure();
             } catch (IOException e) {
                 e.printStackTrace();
+                listener.onFailure();
             }
         } else {
 
@@ -130,8 +132,8 @@ public class MapDownloader extends AppCompatActivity implements ObservableScroll
     }
 
     /**
-     * Writes the download to cacheFile when no cache exists, then extracts every entry under
-     * ZIP_LOCATION. It returns false only on an IOException.
+     * Extracts every entry under ZIP_LOCATION, then writes the download to cacheFile when no cache
+     * exists. It returns false only on an IOException.
      */
     private boolean unpackZip(byte[] zipData, String ZIP_LOCATION, String cacheFile, LoadingListener listener, ProgressDialog mProgressBar) {
 
@@ -144,16 +146,71 @@ public class MapDownloader extends AppCompatActivity implements ObservableScroll
         mProgressBar.setProgress(0);
 
         if (f.exists()) {
-            mProgressBar.setTitle(mProgressBar.getContext().getString(R.string.progress_dialog_map_download_title));
-        } else {
             mProgressBar.setTitle(mProgressBar.getContext().getString(R.string.progress_dialog_map_cache_title));
+        } else {
+            mProgressBar.setTitle(mProgressBar.getContext().getString(R.string.progress_dialog_map_download_title));
         }
 
         mProgressBar.show();
 
         try {
-            // Only fresh downloads are written to the cache, and bytes read from the cache are
-            // never written back.
+            // The whole archive is held in memory as zipData while it is unpacked.
+            ByteArrayInputStream zipBytes = new ByteArrayInputStream(zipData);
+            zipInputStream = new ZipInputStream(zipBytes);
+
+            ZipEntry zipEntry;
+            // Progress is measured against the compressed archive size.
+            long total = zipData.length;
+            int progress = 0;
+            int size;
+            int entries = 0;
+
+            while ((zipEntry = zipInputStream.getNextEntry()) != null) {
+
+                ByteArrayOutputStream s = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+
+                File entryFile = _entryFile(zipEntry.getName());
+                entries++;
+
+                if (zipEntry.isDirectory()) {
+                    if (!entryFile.isDirectory()) {
+                        entryFile.mkdirs();
+                    }
+                } else {
+                    entryFile.getParentFile().mkdirs();
+                    FileOutputStream fout = new FileOutputStream(entryFile);
+                    try {
+                        while ((size = zipInputStream.read(buffer)) != -1) {
+                            s.write(buffer, 0, size);
+                            fout.write(s.toByteArray());
+
+                            s.reset();
+                            // The archive bytes consumed so far, so 5120 of 10240 shows 50 percent.
+                            progress = (int) (total - zipBytes.available());
+                            double currentProgress = progress;
+
+
+                            int percent = (int) ((currentProgress / total) * 100);
+                            mProgressBar.setProgress(percent);
+
+
+                        }
+                    } finally {
+                        fout.close();
+                    }
+                }
+
+
+                zipInputStream.closeEntry();
+            }
+            zipInputStream.close();
+            // A body that holds no entry is not an archive.
+            if (entries == 0) {
+                throw new IOException("Not a zip archive");
+            }
+            // Only fresh downloads that unpacked are written to the cache, and bytes read from the
+            // cache are never written back.
             if (!f.exists()) {
                 FileOutputStream fis = new FileOutputStream(cacheFile);
                 try {
@@ -162,53 +219,6 @@ public class MapDownloader extends AppCompatActivity implements ObservableScroll
                     fis.close();
                 }
             }
-            // The whole archive is held in memory as zipData while it is unpacked.
-            zipInputStream = new ZipInputStream(new ByteArrayInputStream(zipData));
-
-            ZipEntry zipEntry;
-            // Progress is measured against the compressed archive size.
-            long total = zipData.length;
-            int progress = 0;
-            int size;
-
-            while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-
-                ByteArrayOutputStream s = new ByteArrayOutputStream();
-                byte[] buffer = new byte[1024];
-
-                File entryFile = _entryFile(zipEntry.getName());
-
-                if (zipEntry.isDirectory()) {
-                    if (!entryFile.isDirectory()) {
-                        entryFile.mkdirs();
-                    }
-                } else {
-                    FileOutputStream fout = new FileOutputStream(entryFile);
-
-                    while ((size = zipInputStream.read(buffer)) != -1) {
-                        s.write(buffer, 0, size);
-                        fout.write(s.toByteArray());
-
-                        s.reset();
-                        // Adds 1024, the buffer length, on every read whatever size was returned.
-                        // Three reads against a total of 10240 therefore show 30 percent.
-                        progress += buffer.length;
-                        double currentProgress = progress;
-
-
-                        int percent = (int) ((currentProgress / total) * 100);
-                        mProgressBar.setProgress(percent);
-
-
-                    }
-
-                    fout.close();
-                }
-
-
-                zipInputStream.closeEntry();
-            }
-            zipInputStream.close();
 
             mProgressBar.hide();
             listener.loadingFinished();

@@ -46,12 +46,12 @@ public class InstallTest {
 
     @Test
     public void installDownloadsCachesUnpacksAndOffersLaunch() throws Exception {
-        byte[] archive = zip("world/", "world/level.dat", "world/map.ldb");
+        byte[] archive = zip("world/", "world/level.dat", "world/db/map.ldb");
         serve("application/zip", archive);
 
         assertEquals("Map installed", install());
         assertArrayEquals("world/level.dat".getBytes(), Files.readAllBytes(new File(target, "world/level.dat").toPath()));
-        assertArrayEquals("world/map.ldb".getBytes(), Files.readAllBytes(new File(target, "world/map.ldb").toPath()));
+        assertArrayEquals("world/db/map.ldb".getBytes(), Files.readAllBytes(new File(target, "world/db/map.ldb").toPath()));
         File cache = new File(activity.getCacheLocation(activity.getString(R.string.map_url)));
         assertArrayEquals(archive, Files.readAllBytes(cache.toPath()));
         assertFalse(activity.mProgressBar.isShowing());
@@ -67,7 +67,8 @@ public class InstallTest {
     }
 
     @Test
-    public void installFailsWithoutServerOnWrongTypeAndOnEscapingEntry() throws Exception {
+    public void installFailsWithoutServerOnWrongTypeOnEscapingEntryAndOnNonArchive() throws Exception {
+        File cache = new File(activity.getCacheLocation(activity.getString(R.string.map_url)));
         assertEquals("Check INTERNET connection, not installed", install());
 
         serve("text/plain", zip("a.txt"));
@@ -80,6 +81,13 @@ public class InstallTest {
         ShadowToast.reset();
         assertEquals("Check INTERNET connection, not installed", install());
         assertFalse(new File(target.getParentFile(), "escape.txt").exists());
+        assertFalse(cache.exists());
+        stopServer();
+
+        serve("application/zip", "<html>Not found</html>".getBytes());
+        ShadowToast.reset();
+        assertEquals("Check INTERNET connection, not installed", install());
+        assertFalse(cache.exists());
     }
 
     /** Clicks "install" and runs the main looper until a toast answers; returns its text. */

@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
     /**
      * URL of the map archive
      */
-    private String ZIP_URL;
+    private String zipUrl;
 
     String _location;
     ProgressDialog mProgressBar;
@@ -57,8 +57,8 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
 
         binding.scrollView.setScrollViewCallbacks(this);
 
-        // startInstall reads ZIP_URL, so it depends on onCreate having set it here.
-        ZIP_URL = getString(R.string.map_url);
+        // startInstall reads zipUrl, so it depends on onCreate having set it here.
+        zipUrl = getString(R.string.map_url);
 
 
     }
@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
         // Created with new rather than started through an intent, so only its plain methods are
         // used.
         MapDownloader downloadHelper = new MapDownloader();
-        downloadHelper.downloadMap(ZIP_URL, mProgressBar, new LoadingListener() {
+        downloadHelper.downloadMap(zipUrl, mProgressBar, new LoadingListener() {
             @Override
             public void loadingFinished() {
                 //Toast map install
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
                 mProgressBar.dismiss();
                 showAd();
             }
-        }, getCacheLocation(ZIP_URL));
+        }, getCacheLocation(zipUrl));
     }
 
     public void showMoreMaps(View view) {
@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
         ad.setTitle(R.string.dial_ext);
         ad.setMessage(R.string.message_exit);
         // Yes opens the publisher search in the store instead of exiting.
-        ad.setPositiveButton(R.string.yes, (dialog, arg1) -> {
+        ad.setPositiveButton(R.string.yes, (dialog, which) -> {
 
             showAd();
 
@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
 
         });
 
-        ad.setNeutralButton(R.string.no, (arg0, arg1) -> finish());
+        ad.setNeutralButton(R.string.no, (dialog, which) -> finish());
 
         ad.create().show();
     }

@@ -30,7 +30,7 @@ import java.util.zip.ZipInputStream;
 public class MapDownloader extends AppCompatActivity implements ObservableScrollViewCallbacks {
 
     String _location;
-    File f;
+    File cache;
     String cachePath;
 
     /**
@@ -58,13 +58,13 @@ public class MapDownloader extends AppCompatActivity implements ObservableScroll
 
         // Stored in a field because unpackZip checks it to decide whether to write the cache and
         // which title to show.
-        f = new File(cachePath);
+        cache = new File(cachePath);
 
         // When the cache file exists the network is skipped. A read error here prints the stack
         // trace and reports onFailure.
-        if (f.exists()) {
+        if (cache.exists()) {
             try {
-                unpackZip(read(f),
+                unpackZip(read(cache),
                         Environment.getExternalStorageDirectory().getAbsolutePath() + "/games/MinecraftAddons/",
                         this.cachePath, listener, mProgressBar);
 
@@ -132,12 +132,12 @@ public class MapDownloader extends AppCompatActivity implements ObservableScroll
     }
 
     /**
-     * Extracts every entry under ZIP_LOCATION, then writes the download to cacheFile when no cache
+     * Extracts every entry under zipLocation, then writes the download to cacheFile when no cache
      * exists. It returns false only on an IOException.
      */
-    private boolean unpackZip(byte[] zipData, String ZIP_LOCATION, String cacheFile, LoadingListener listener, ProgressDialog mProgressBar) {
+    private boolean unpackZip(byte[] zipData, String zipLocation, String cacheFile, LoadingListener listener, ProgressDialog mProgressBar) {
 
-        _location = ZIP_LOCATION;
+        _location = zipLocation;
 
         ZipInputStream zipInputStream;
 
@@ -145,7 +145,7 @@ public class MapDownloader extends AppCompatActivity implements ObservableScroll
 
         mProgressBar.setProgress(0);
 
-        if (f.exists()) {
+        if (cache.exists()) {
             mProgressBar.setTitle(mProgressBar.getContext().getString(R.string.progress_dialog_map_cache_title));
         } else {
             mProgressBar.setTitle(mProgressBar.getContext().getString(R.string.progress_dialog_map_download_title));
@@ -211,12 +211,12 @@ public class MapDownloader extends AppCompatActivity implements ObservableScroll
             }
             // Only fresh downloads that unpacked are written to the cache, and bytes read from the
             // cache are never written back.
-            if (!f.exists()) {
-                FileOutputStream fis = new FileOutputStream(cacheFile);
+            if (!cache.exists()) {
+                FileOutputStream fos = new FileOutputStream(cacheFile);
                 try {
-                    fis.write(zipData);
+                    fos.write(zipData);
                 } finally {
-                    fis.close();
+                    fos.close();
                 }
             }
 
@@ -293,7 +293,7 @@ public class MapDownloader extends AppCompatActivity implements ObservableScroll
      * Empty implementations required by ObservableScrollViewCallbacks.
      */
     @Override
-    public void onScrollChanged(int i, boolean b, boolean b1) {
+    public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
 
     }
 

@@ -19,7 +19,6 @@ import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCal
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.test.build.databinding.ActivityMainBinding;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -182,7 +181,6 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
             byte[] buffer = new byte[1024];
 
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-                ByteArrayOutputStream s = new ByteArrayOutputStream();
 
                 // Resolved through _entryFile, so a name containing .. cannot resolve to a path
                 // outside _location.
@@ -200,10 +198,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
                     // archive.
                     try {
                         while ((size = zipInputStream.read(buffer)) != -1) {
-                            s.write(buffer, 0, size);
-                            fout.write(s.toByteArray());
-
-                            s.reset();
+                            fout.write(buffer, 0, size);
                         }
                     } finally {
                         fout.close();

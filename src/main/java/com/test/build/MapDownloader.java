@@ -167,7 +167,6 @@ public class MapDownloader extends AppCompatActivity implements ObservableScroll
 
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
 
-                ByteArrayOutputStream s = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
 
                 File entryFile = _entryFile(zipEntry.getName());
@@ -182,10 +181,7 @@ public class MapDownloader extends AppCompatActivity implements ObservableScroll
                     FileOutputStream fout = new FileOutputStream(entryFile);
                     try {
                         while ((size = zipInputStream.read(buffer)) != -1) {
-                            s.write(buffer, 0, size);
-                            fout.write(s.toByteArray());
-
-                            s.reset();
+                            fout.write(buffer, 0, size);
                             // The archive bytes consumed so far, so 5120 of 10240 shows 50 percent.
                             progress = (int) (total - zipBytes.available());
                             double currentProgress = progress;

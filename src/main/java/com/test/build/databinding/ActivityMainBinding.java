@@ -19,8 +19,8 @@ public class ActivityMainBinding extends ViewDataBinding {
 
     public ActivityMainBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        img = (ImageView) root.findViewById(R.id.img);
-        scrollView = (ObservableScrollView) root.findViewById(R.id.scrollView);
+        img = root.findViewById(R.id.img);
+        scrollView = root.findViewById(R.id.scrollView);
         setRootTag(root);
     }
 
